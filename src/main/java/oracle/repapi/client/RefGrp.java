@@ -746,16 +746,9 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 						rst);
 				if (firsttime) {
 					if (repQRS == null) {
-						// The last held batch is sent here with flag bit 1 set on grs, which marks
-						// it as the final one. Without this the master never receives the last
-						// batch.
+						// Nothing unpushed: the last held batch is sent below, once the last
+						// transaction is known.
 						m_FDS.m_last_transaction = 0;
-						if (push_needed) {
-							grs.flg |= 1; 
-							m_FDS.m_remote.push_req (grs,
-								++m_FDS.m_sentRequestNumber);
-							break;
-						}
 					} else {
 						if (!push_needed) {
 								m_repobj.testSetPushLock();
@@ -838,9 +831,14 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 				}
 			} else {
 			// Nothing new was queued, so the last transaction becomes the last pushed one: 42
-			// gives 41, 0 gives 0.
+			// gives 41, 0 gives 0. It is set before the last held batch is sent with flag bit 1
+			// set on grs, which marks it as the final one, since the refresh data that applies it
+			// may arrive before push_req returns.
 			m_FDS.m_last_transaction = m_FDS.m_notpushed > 0 ?
 				m_FDS.m_notpushed -1 : 0;
+			grs.flg |= 1; 
+			m_FDS.m_remote.push_req (grs,
+				++m_FDS.m_sentRequestNumber);
 			}
 		} else { // if refresh
 			m_FDS.m_remote.refresh_initiate (
@@ -871,6 +869,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 		m_FDS.clearCompletionStatus();
 		m_FDS.m_repapi = null;
 		m_repobj.m_FDSs.push (m_FDS);
+		m_FDS = null;
 		return;
 	}
 

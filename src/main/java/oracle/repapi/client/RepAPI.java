@@ -471,6 +471,7 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 protected void abortOrRemote(AllA FDS) throws RepAPIException {
 
 	if (m_debug_switch) System.out.println("Entered abortOrRemote");
+	if (FDS.m_refgrp != null) FDS.m_refgrp.setFDSAccess(null); // the access goes back to the pool
 	FDS.m_refgrp = null; // not tested after an error
 	
 	// When an error occurs, the errres contains the error message and the operation id.
@@ -859,6 +860,7 @@ public RefGrp createRefreshGroup(String refgroup_name) throws RepAPIException {
 	                                     abortOrRemote(tmp_alla);
 	
 	rg = tmp_alla.m_refgrp;
+	m_refgroups.push(rg); // registered, as getRefreshGroup registers the groups it finds
 	tmp_alla.clearAccessMembers();
 	tmp_alla.m_refgrp = null; 
 	tmp_alla.clearCompletionStatus();
@@ -1673,6 +1675,7 @@ protected boolean push(AllA alla) throws RepAPIException {
         	alla.m_refgrp.unlock();
         	alla.notifyAndClear(null);
         	clearPushLock();
+        	alla.m_refgrp.setFDSAccess(null); // the access goes back to the pool
         	alla.m_refgrp = null; // not tested after an error
         	alla.clearCompletionStatus();
                 alla.m_repapi = null; // not tested after an error
@@ -1721,6 +1724,7 @@ protected boolean push(AllA alla) throws RepAPIException {
        		alla.m_refgrp.unlock();
        		alla.notifyAndClear(null);
        		clearPushLock();
+       		alla.m_refgrp.setFDSAccess(null); // the access goes back to the pool
        		alla.m_refgrp = null; // not tested after an error
        		alla.clearCompletionStatus();
                	alla.m_repapi = null; // not tested after an error

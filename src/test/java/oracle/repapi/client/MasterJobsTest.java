@@ -1,0 +1,259 @@
+package oracle.repapi.client;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Vector;
+
+import localstore.LocalStore;
+import master.Launcher;
+import master.Master;
+import oracle.repapi.joint.RepAPIException;
+import oracle.repapi.serverstub.RS;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The jobs that talk to the master, through RepAPI and RefGrp, against the master stand-in
+ * started in this JVM (master.Launcher) and the local store stand-in. Each test reloads the
+ * master's data file.
+ */
+public class MasterJobsTest
+{
+	static final String	DATA	= "stubs/master/master.dat";
+	static int			s_db;
+	String				url;
+
+	@Before
+	public void startMaster() throws Exception
+	{
+		url = Launcher.start(DATA);
+	}
+
+	/** A site: a new local database and a RepAPI connected to the master (LOB chunks of 16 bytes). */
+	RepAPI site(String db) throws RepAPIException
+	{
+		return new RepAPI(new FDSAccess[]{new LocalStore()}, db, "u", "p", "REPADMIN", "repadmin", "MASTER", url,
+							4096, 16, true, false, 0, Boolean.getBoolean("repapi.debug"));
+	}
+
+	static String db()
+	{
+		return "db" + (++s_db);
+	}
+
+	/** A connection of the application to the site's database, to change snapshot rows. */
+	static LocalStore app(String db) throws Exception
+	{
+		LocalStore s = new LocalStore();
+		s.open("u", "p", db);
+		return s;
+	}
+
+	/** The row of a local table whose first column is key, or null. */
+	static Object[] row(String db, String table, Object key) throws Exception
+	{
+		Vector rows = app(db).rows(table);
+		for (int i = 0; i < rows.size(); i++)
+			if (key.equals(((Object[])rows.elementAt(i))[0]))
+				return (Object[])rows.elementAt(i);
+		return null;
+	}
+
+	static int count(String db, String table) throws Exception
+	{
+		return app(db).rows(table).size();
+	}
+
+	static void sync(RefGrp g, int option) throws RepAPIException
+	{
+		g.setRefreshOption((byte)option);
+		g.synchronize();
+	}
+
+	/** The error number of creating group at r, or with r null of connecting with a wrong password. */
+	int error(RepAPI r, String group) throws Exception
+	{
+		try {
+			if (r == null)
+				new RepAPI(new FDSAccess[]{new LocalStore()}, db(), "u", "p", "REPADMIN", "wrong", "MASTER", url, 4096, 16, true, false);
+			else
+				r.createRefreshGroup(group);
+		} catch (RepAPIException e) {
+			return e.getErrorNum();
+		}
+		return 0;
+	}
+
+	@Test
+	public void connectListGroupsAndClose() throws Exception
+	{
+		String db = db();
+		RepAPI r = site(db);
+		int id = ((Integer)row(db, "RSITE$", "MASTER")[2]).intValue();
+		assertTrue(id > 0);
+		assertEquals("SALES GEO", r.showAvailableGroups()[0] + " " + r.showAvailableGroups()[1]);
+		RS rs = ((AllA)r.m_FDSs.peek()).m_remote;
+		assertEquals(1, rs.datasize());
+		r.close();
+		try {
+			rs.datasize();
+			fail("the master session is still there");
+		} catch (org.omg.CORBA.SystemException e) {
+		}
+		RepAPI again = site(db);
+		assertEquals(id, ((Integer)row(db, "RSITE$", "MASTER")[2]).intValue());
+		again.close();
+		assertEquals(106, error(null, null));
+	}
+
+	@Test
+	public void createRefreshGroup() throws Exception
+	{
+		String db = db();
+		RepAPI r = site(db);
+		assertEquals("SALES", r.createRefreshGroup("sales").m_refresh_group_name);
+		assertEquals("ACCOUNTING", row(db, "DEPT", new Integer(10))[1]);
+		assertEquals(2, count(db, "DEPT"));
+		assertEquals("Joined in December as a clerk; moved to research the next spring.", row(db, "EMP", new Integer(7369))[3]);
+		assertNull(row(db, "EMP", new Integer(7499))[3]);
+		r.createRefreshGroup("GEO");
+		assertEquals("North America", row(db, "REGION", "NA")[1]);
+		assertEquals(208, error(r, "NOSUCH"));
+		try {
+			app(db).insertRow("REGION", new Object[]{"AS", "Asia"});
+			fail("read-only snapshot changed");
+		} catch (java.io.IOException e) {
+		}
+		r.close();
+	}
+
+	@Test
+	public void pushOnlyThenFastAndCompleteRefresh() throws Exception
+	{
+		String a = db(), b = db();
+		RepAPI ra = site(a), rb = site(b);
+		RefGrp ga = ra.createRefreshGroup("SALES"), gb = rb.createRefreshGroup("SALES");
+		LocalStore app = app(b);
+		app.insertRow("DEPT", new Object[]{new Integer(30), "SALES", "CHICAGO"});
+		app.insertRow("EMP", new Object[]{new Integer(7521), "WARD", new Integer(30), "A note longer than one chunk of sixteen bytes."});
+		app.updateRow("DEPT", new short[]{1, 3}, new Object[]{new Integer(10), "BOSTON"});
+		app.deleteRow("EMP", new Object[]{new Integer(7499)});
+		app.commit();
+		sync(gb, 1);
+		assertEquals("CHICAGO", Master.get("DEPT", "30", "LOC"));
+		assertEquals("A note longer than one chunk of sixteen bytes.", Master.get("EMP", "7521", "NOTES"));
+		assertNull(Master.get("EMP", "7499", "ENAME"));
+		assertEquals(4, count(b, "REPAPI_QUEUE$_MASTER"));
+		sync(gb, 0);
+		assertEquals(0, count(b, "REPAPI_QUEUE$_MASTER"));
+		assertEquals("A note longer than one chunk of sixteen bytes.", row(b, "EMP", new Integer(7521))[3]);
+
+		sync(ga, 0);
+		assertEquals("SALES", row(a, "DEPT", new Integer(30))[1]);
+		assertEquals("BOSTON", row(a, "DEPT", new Integer(10))[2]);
+		assertEquals("A note longer than one chunk of sixteen bytes.", row(a, "EMP", new Integer(7521))[3]);
+		assertNull(row(a, "EMP", new Integer(7499)));
+
+		app.deleteRow("DEPT", new Object[]{new Integer(20)});
+		app.commit();
+		sync(gb, 1);
+		sync(ga, 67);
+		assertNull(row(a, "DEPT", new Integer(20)));
+		assertEquals(2, count(a, "DEPT"));
+		assertEquals(2, count(a, "EMP"));
+		ra.close();
+		rb.close();
+	}
+
+	@Test
+	public void refusedTransactionIsPushedAgainAndKept() throws Exception
+	{
+		String a = db(), b = db();
+		RepAPI ra = site(a), rb = site(b);
+		RefGrp ga = ra.createRefreshGroup("SALES"), gb = rb.createRefreshGroup("SALES");
+		LocalStore appb = app(b), appa = app(a);
+		appb.insertRow("DEPT", new Object[]{new Integer(40), "FROM B", "X"});
+		appb.commit();
+		sync(gb, 1);
+		appa.insertRow("DEPT", new Object[]{new Integer(40), "FROM A", "Y"});
+		appa.insertRow("DEPT", new Object[]{new Integer(50), "ALSO A", "Z"});
+		appa.commit();
+		sync(ga, 0);
+		assertEquals(1, Master.errorCount());
+		assertEquals("FROM B", Master.get("DEPT", "40", "DNAME"));
+		assertEquals("FROM B", row(a, "DEPT", new Integer(40))[1]);
+		assertNull(row(a, "DEPT", new Integer(50)));
+		assertEquals(0, count(a, "REPAPI_QUEUE$_MASTER"));
+		ra.close();
+		rb.close();
+	}
+
+	@Test
+	public void dropRefreshGroupAndDropAll() throws Exception
+	{
+		String db = db();
+		RepAPI r = site(db);
+		r.createRefreshGroup("SALES");
+		r.createRefreshGroup("GEO");
+		assertEquals(0, r.dropRefreshGroup("GEO"));
+		assertEquals(1, count(db, "REFGROUP$"));
+		try {
+			count(db, "REGION");
+			fail("REGION not dropped");
+		} catch (java.io.IOException e) {
+		}
+		assertEquals(0, r.dropAll());
+		assertEquals(0, count(db, "REFGROUP$"));
+		assertEquals(0, count(db, "SNAPSHOT$"));
+		r.close();
+	}
+
+	@Test
+	public void abortDuringRefresh() throws Exception
+	{
+		String db = db();
+		RepAPI r = site(db);
+		RefGrp g = r.createRefreshGroup("SALES");
+		LocalStore app = app(db);
+		app.updateRow("DEPT", new short[]{1, 2}, new Object[]{new Integer(20), "LOCAL"});
+		app.commit();
+		RepAPITest.s_armed_event = 13;
+		try {
+			sync(g, 67);
+			fail("no abort");
+		} catch (RepAPIException e) {
+			assertEquals(113, e.getErrorNum());
+		} finally {
+			RepAPITest.s_armed_event = 0;
+		}
+		assertEquals("LOCAL", row(db, "DEPT", new Integer(20))[1]);
+		sync(g, 67);
+		assertEquals("LOCAL", row(db, "DEPT", new Integer(20))[1]);
+		assertEquals("LOCAL", Master.get("DEPT", "20", "DNAME"));
+		r.close();
+	}
+
+	@Test
+	public void offlineInstantiation() throws Exception
+	{
+		File f = File.createTempFile("sales", ".inst");
+		f.deleteOnExit();
+		Launcher.main(new String[]{"-offline", DATA, "SALES", "OFFSITE", "REPADMIN", "MASTER", url, "0",
+									f.getParent(), f.getName(), "0", "4096", "16"});
+		String db = db();
+		RepAPI r = new RepAPI(new FDSAccess[]{new LocalStore()}, db, "u", "p", "MASTER", "REPADMIN");
+		r.offlineInstantiate(f.getPath());
+		assertEquals("Joined in December as a clerk; moved to research the next spring.", row(db, "EMP", new Integer(7369))[3]);
+		assertEquals(2, count(db, "DEPT"));
+		r.close();
+		try {
+			Launcher.main(new String[]{"-offline", DATA, "NOSUCH", "OFFSITE", "REPADMIN", "MASTER", url, "0",
+										"-", f.getPath(), "0", "4096", "16"});
+			fail("unknown group instantiated");
+		} catch (Error e) {
+			assertTrue(e.getMessage().indexOf("NOSUCH") >= 0);
+		}
+	}
+}
