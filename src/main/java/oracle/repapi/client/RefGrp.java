@@ -432,6 +432,8 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 			m_last_refresh = dis.readInt();
 			m_refresh_sequence_number = dis.readInt();
 		} catch (Throwable ioe) {
+			if (ioe instanceof RepAPIException)
+				throw (RepAPIException)ioe;
 			if (m_repobj.m_debug_switch)
 				ioe.printStackTrace();
 
@@ -490,6 +492,8 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 					rst);
 
 		} catch (Throwable ioe) {
+			if (ioe instanceof RepAPIException)
+				throw (RepAPIException)ioe;
 			if (m_repobj.m_debug_switch)
 				ioe.printStackTrace();
 
@@ -683,6 +687,8 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 				}
 			} // for all snapshots
 		} catch (Throwable ioe) {
+			if (ioe instanceof RepAPIException)
+				throw (RepAPIException)ioe;
 			if (m_repobj.m_debug_switch)
 				ioe.printStackTrace();
 
@@ -778,6 +784,8 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 				m_FDS.m_last_transaction = dis.readInt();
 			}
 		} catch (Throwable ioe) {
+			if (ioe instanceof RepAPIException)
+				throw (RepAPIException)ioe;
 			if (m_repobj.m_debug_switch)
 				ioe.printStackTrace();
 

@@ -1110,6 +1110,7 @@ public int dropRefreshGroup(String refgroup_name, boolean force) throws RepAPIEx
 		new RepAPITest(this).executeEvent(46);
 		if (alla.m_abort_received || alla.m_fatal_error_received) {
         		alla.m_local.m_repQ_tab.unlock();	    
+			alla.m_refgrp.unlock();
 			alla.notifyAndClear(null);	    
 			abortOrRemote(alla);
 		}

@@ -210,8 +210,25 @@ public class MasterJobsTest
 		r.close();
 	}
 
+	/** Arms event and runs a synchronize with option, or a drop of SALES when option is -1: 113. */
+	static void abort(RepAPI r, RefGrp g, int event, int option) throws Exception
+	{
+		RepAPITest.s_armed_event = event;
+		try {
+			if (option < 0)
+				r.dropRefreshGroup("SALES");
+			else
+				sync(g, option);
+			fail("no abort at event " + event);
+		} catch (RepAPIException e) {
+			assertEquals(113, e.getErrorNum());
+		} finally {
+			RepAPITest.s_armed_event = 0;
+		}
+	}
+
 	@Test
-	public void abortDuringRefresh() throws Exception
+	public void abortDuringRefreshAndDrop() throws Exception
 	{
 		String db = db();
 		RepAPI r = site(db);
@@ -219,19 +236,16 @@ public class MasterJobsTest
 		LocalStore app = app(db);
 		app.updateRow("DEPT", new short[]{1, 2}, new Object[]{new Integer(20), "LOCAL"});
 		app.commit();
-		RepAPITest.s_armed_event = 13;
-		try {
-			sync(g, 67);
-			fail("no abort");
-		} catch (RepAPIException e) {
-			assertEquals(113, e.getErrorNum());
-		} finally {
-			RepAPITest.s_armed_event = 0;
-		}
+		abort(r, g, 13, 67);
 		assertEquals("LOCAL", row(db, "DEPT", new Integer(20))[1]);
+		abort(r, g, 30, 70);
 		sync(g, 67);
 		assertEquals("LOCAL", row(db, "DEPT", new Integer(20))[1]);
 		assertEquals("LOCAL", Master.get("DEPT", "20", "DNAME"));
+		abort(r, g, 46, -1);
+		assertEquals(1, count(db, "REFGROUP$"));
+		assertEquals(0, r.dropRefreshGroup("SALES"));
+		assertEquals(0, count(db, "REFGROUP$"));
 		r.close();
 	}
 
