@@ -1,5 +1,9 @@
 package master;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -11,29 +15,22 @@ import oracle.repapi.server.RServer;
  * Stands in for the master site's program: it loads the master's data file and the native
  * library of the engine (kkzj, found on java.library.path), starts an ORB on a port, serves the
  * session host there, publishes RServer under an object name, and prints the sess_iiop URL a
- * client uses. Or it runs an offline instantiation into a file.
+ * client uses. Then it runs the offline instantiation requests read from its standard input, one
+ * a line, in this master, and goes on serving when the input ends.
  * <pre>
  * Launcher [-host HOST] [-port PORT] [-sid SID] [-name OBJECT] DATAFILE
- * Launcher -offline DATAFILE GROUP SITE USER MASTER URL SSL DIR FILE TRACE RSTHRESHOLD LOBTHRESHOLD
+ * request line: GROUP SITE USER MASTER URL SSL DIR FILE TRACE RSTHRESHOLD LOBTHRESHOLD
  * </pre>
  * The host defaults to the loopback address, the port to a free one, the SID to MASTER, the
- * object name to repapi/RServer. In the offline form DIR "-" stands for none.
+ * object name to repapi/RServer. In a request DIR "-" stands for none.
  */
 public class Launcher
 {
+	static final String		REQUEST	= "GROUP SITE USER MASTER URL SSL DIR FILE TRACE RSTHRESHOLD LOBTHRESHOLD";
 	private static String	s_url;
 
 	public static void main(String[] args) throws Exception
 	{
-		if (args.length == 13 && args[0].equals("-offline")) {
-			Master.load(args[1]);
-			System.loadLibrary("kkzj");
-			int r = RServer.offline_instantiate_plsql(args[2], args[3], args[4], args[5], args[6],
-						Byte.parseByte(args[7]), args[8].equals("-") ? null : args[8], args[9],
-						Integer.parseInt(args[10]), Integer.parseInt(args[11]), Integer.parseInt(args[12]));
-			System.out.println(r);
-			return;
-		}
 		String host = "127.0.0.1", sid = "MASTER", name = "repapi/RServer";
 		int port = 0, i = 0;
 		for (; i < args.length - 1 && args[i].startsWith("-"); i += 2) {
@@ -50,14 +47,39 @@ public class Launcher
 		}
 		if (i != args.length - 1) {
 			System.err.println("usage: Launcher [-host HOST] [-port PORT] [-sid SID] [-name OBJECT] DATAFILE\n"
-				+ "       Launcher -offline DATAFILE GROUP SITE USER MASTER URL SSL DIR FILE TRACE RSTHRESHOLD LOBTHRESHOLD");
+				+ "request line: " + REQUEST);
 			System.exit(2);
 		}
 		System.out.println(start(host, port, sid, name, args[i]));
 		System.out.flush();
+		serve(new BufferedReader(new InputStreamReader(System.in)), System.out);
 		Object forever = new Object();
 		synchronized (forever) {
 			forever.wait();
+		}
+	}
+
+	/**
+	 * Runs each offline instantiation request read from in, in this master, and prints to out its
+	 * result, or the message of its error.
+	 */
+	public static void serve(BufferedReader in, PrintStream out) throws IOException
+	{
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] a = line.trim().split("\\s+");
+			if (a.length != 11) {
+				out.println("request line: " + REQUEST);
+				continue;
+			}
+			try {
+				out.println(RServer.offline_instantiate_plsql(a[0], a[1], a[2], a[3], a[4], Byte.parseByte(a[5]),
+								a[6].equals("-") ? null : a[6], a[7], Integer.parseInt(a[8]),
+								Integer.parseInt(a[9]), Integer.parseInt(a[10])));
+			} catch (Throwable e) {
+				out.println(e.getMessage());
+			}
+			out.flush();
 		}
 	}
 

@@ -2,7 +2,11 @@ package oracle.repapi.client;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Vector;
 
 import localstore.LocalStore;
@@ -250,24 +254,36 @@ public class MasterJobsTest
 	}
 
 	@Test
-	public void offlineInstantiation() throws Exception
+	public void offlineInstantiationThenSynchronize() throws Exception
 	{
+		String b = db();
+		RepAPI rb = site(b);
+		RefGrp gb = rb.createRefreshGroup("SALES");
 		File f = File.createTempFile("sales", ".inst");
 		f.deleteOnExit();
-		Launcher.main(new String[]{"-offline", DATA, "SALES", "OFFSITE", "REPADMIN", "MASTER", url, "0",
-									f.getParent(), f.getName(), "0", "4096", "16"});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Launcher.serve(new BufferedReader(new StringReader(
+			"NOSUCH OFFSITE REPADMIN MASTER " + url + " 0 - " + f.getPath() + " 0 4096 16\n"
+			+ "SALES OFFSITE REPADMIN MASTER " + url + " 0 " + f.getParent() + " " + f.getName() + " 0 4096 16\n")),
+			new PrintStream(out));
+		String[] printed = out.toString().split("\n");
+		assertTrue(printed[0].indexOf("NOSUCH") >= 0);
+		assertEquals("1", printed[1]);
 		String db = db();
 		RepAPI r = new RepAPI(new FDSAccess[]{new LocalStore()}, db, "u", "p", "MASTER", "REPADMIN");
 		r.offlineInstantiate(f.getPath());
 		assertEquals("Joined in December as a clerk; moved to research the next spring.", row(db, "EMP", new Integer(7369))[3]);
 		assertEquals(2, count(db, "DEPT"));
 		r.close();
-		try {
-			Launcher.main(new String[]{"-offline", DATA, "NOSUCH", "OFFSITE", "REPADMIN", "MASTER", url, "0",
-										"-", f.getPath(), "0", "4096", "16"});
-			fail("unknown group instantiated");
-		} catch (Error e) {
-			assertTrue(e.getMessage().indexOf("NOSUCH") >= 0);
-		}
+
+		LocalStore app = app(b);
+		app.updateRow("DEPT", new short[]{1, 3}, new Object[]{new Integer(10), "BOSTON"});
+		app.commit();
+		sync(gb, 0);
+		r = site(db);
+		sync(r.getRefreshGroup("SALES"), 0);
+		assertEquals("BOSTON", row(db, "DEPT", new Integer(10))[2]);
+		r.close();
+		rb.close();
 	}
 }
