@@ -975,8 +975,8 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 						else
 							m_refgrp.setRSN(m_refgrp.getRSN()+1);
 						int[] intarray = new int[]{m_refgrp.m_rgid};
-						short[] pos = new short[]{1};
-						ResultSet RefRS = ResultSetFactory.createSingleRow(pos, new Object[]{intarray});
+						short[] pos = new short[]{1, 3};
+						ResultSet RefRS = ResultSetFactory.createSingleRow(pos, new Object[]{intarray, m_repapi.m_master_name}, m_repapi.m_diffchset);
 						RSTracker rst = new RSTracker();
 						ResultSet refRS = m_local.m_refgrp_tab.fetch(new short[]{1, 2, 3, 4, 5}, RefRS, null, rst);
 						// The refresh group row ends with two integer columns: the transaction

@@ -19,12 +19,12 @@ public interface ClientConsts
 											new ColMetadata("MASTER", 1), new ColMetadata("STARTED", 12),
 											new ColMetadata("PORT", 3)},
 											(short)1, new short[]{1});
-	// REFGROUP$: group id (key), name, master, transaction at the last refresh, refresh sequence number
+	// REFGROUP$: group id, name, master, transaction at the last refresh, refresh sequence number; key {1, 3}
 	TableMetadata	REFGRP_METADATA		= new TableMetadata("REFGROUP$", "", (short)5, new ColMetadata[]{
 											new ColMetadata("GROUP_ID", 3), new ColMetadata("NAME", 1),
 											new ColMetadata("MASTER", 1), new ColMetadata("LAST_REFRESH", 3),
 											new ColMetadata("REFRESH_SEQUENCE", 3)},
-											(short)1, new short[]{1});
+											(short)2, new short[]{1, 3});
 	// SNAPSHOT$: snapshot id, name, schema, flag, group id, master; key {1, 6}
 	TableMetadata	SNAPSHOT_METADATA	= new TableMetadata("SNAPSHOT$", "", (short)6, new ColMetadata[]{
 											new ColMetadata("SNAPSHOT_ID", 3), new ColMetadata("NAME", 1),

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.Vector;
@@ -21,7 +23,7 @@ import org.junit.Test;
 /**
  * The jobs that talk to the master, through RepAPI and RefGrp, against the master stand-in
  * started in this JVM (master.Launcher) and the local store stand-in. Each test reloads the
- * master's data file.
+ * master's data file. A second master, where a test needs one, runs in a process of its own.
  */
 public class MasterJobsTest
 {
@@ -285,5 +287,56 @@ public class MasterJobsTest
 		assertEquals("BOSTON", row(db, "DEPT", new Integer(10))[2]);
 		r.close();
 		rb.close();
+	}
+
+	/** The REFRESH_SEQUENCE of the site's REFGROUP$ row of group at master. */
+	static Object sequence(String db, String group, String master) throws Exception
+	{
+		Vector rows = app(db).rows("REFGROUP$");
+		for (int i = 0; i < rows.size(); i++) {
+			Object[] row = (Object[])rows.elementAt(i);
+			if (group.equals(row[1]) && master.equals(row[2]))
+				return row[4];
+		}
+		return null;
+	}
+
+	@Test
+	public void oneSiteWithTwoMasters() throws Exception
+	{
+		Process m2 = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"-cp", System.getProperty("java.class.path"), "-Djava.library.path=" + System.getProperty("java.library.path"),
+			"master.Launcher", "-sid", "M2", DATA).start();
+		try {
+			String url2 = new BufferedReader(new InputStreamReader(m2.getInputStream())).readLine();
+			String db = db();
+			RepAPI r = site(db);
+			RefGrp sales = r.createRefreshGroup("SALES");
+			RepAPI r2 = new RepAPI(new FDSAccess[]{new LocalStore()}, db, "u", "p", "REPADMIN", "repadmin", "M2", url2,
+									4096, 16, true, false);
+			assertEquals(sales.m_rgid, r2.createRefreshGroup("GEO").m_rgid);
+			assertArrayEquals(new String[]{"GEO", "SALES"}, r.showLocalGroups());
+			assertArrayEquals(new String[]{"SALES"}, r.showLocalGroupsForMaster());
+			assertArrayEquals(new String[]{"GEO"}, r2.showLocalGroupsForMaster());
+			Object geo = sequence(db, "GEO", "M2"), before = sequence(db, "SALES", "MASTER");
+			sync(sales, 0);
+			sync(sales, 0);
+			assertEquals(geo, sequence(db, "GEO", "M2"));
+			assertFalse(before.equals(sequence(db, "SALES", "MASTER")));
+			r.close();
+			r2.close();
+			RepAPI.cleanup(new FDSAccess[]{new LocalStore()}, db, "u", "p");
+			String[] tables = {"REPAPI_QUEUE$_MASTER", "LOB$_MASTER", "REPAPI_QUEUE$_M2", "LOB$_M2", "DEPT", "EMP", "REGION",
+								"REFGROUP$", "SNAPSHOT$", "REPAPI$"};
+			for (int i = 0; i < tables.length; i++) {
+				try {
+					count(db, tables[i]);
+					fail(tables[i] + " not dropped");
+				} catch (IOException e) {
+				}
+			}
+		} finally {
+			m2.destroy();
+		}
 	}
 }
