@@ -44,7 +44,7 @@ public class LocalSiteTest
 		finally	{	db.close();	}
 	}
 
-	private static boolean exists(String dbid, String table) throws IOException
+	static boolean exists(String dbid, String table) throws IOException
 	{
 		try		{	rows(dbid, table);	}
 		catch (IOException e)	{	return false;	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -328,13 +327,8 @@ public class MasterJobsTest
 			RepAPI.cleanup(new FDSAccess[]{new LocalStore()}, db, "u", "p");
 			String[] tables = {"REPAPI_QUEUE$_MASTER", "LOB$_MASTER", "REPAPI_QUEUE$_M2", "LOB$_M2", "DEPT", "EMP", "REGION",
 								"REFGROUP$", "SNAPSHOT$", "REPAPI$"};
-			for (int i = 0; i < tables.length; i++) {
-				try {
-					count(db, tables[i]);
-					fail(tables[i] + " not dropped");
-				} catch (IOException e) {
-				}
-			}
+			for (int i = 0; i < tables.length; i++)
+				assertFalse(tables[i], LocalSiteTest.exists(db, tables[i]));
 		} finally {
 			m2.destroy();
 		}
