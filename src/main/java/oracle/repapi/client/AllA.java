@@ -691,7 +691,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 							System.out.println("INSTANTIATE_COMMIT");
 							ioe.printStackTrace();
 						}
-						err = new ErrorResult(new String[]{"C", RepAPIException.msg(301, null, new String[]{ioe.getMessage()})}, grp_metadata.grpid, grp_metadata.snaps[i].snapid, 0, (short)0, (byte)1);
+						err = new ErrorResult(new String[]{"C", RepAPIException.msg(301, null, new String[]{ioe.getMessage()})}, grp_metadata.grpid, 0, 0, (short)0, (byte)1);
 						if(m_remote != null)
 							m_remote.ack((short)0, err);
 						notifyAndClear(err);
@@ -921,11 +921,11 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 							// For each lob-typed column n (1-based), finds the slot c where
 							// rs.cold.pos[c] equals n and takes the decoded length from that slot.
 							// With pos {1,3,5} and lobs at columns 3 and 5, column_nums becomes
-							// {3,5} and length becomes {positions[1], positions[2]}. rs.cold.pos
-							// must have at least ncols entries.
+							// {3,5} and length becomes {positions[1], positions[2]}. A result set may
+							// carry fewer columns than the table.
 							for(short n = 1; n <=ncols;++n)
 								if( (snap.m_tmd.cols[n-1].dty == 113) || (snap.m_tmd.cols[n-1].dty == 112) )	// either blob or clob
-									for(short c=0; c < ncols; ++c)
+									for(short c=0; c < rs.cold.pos.length; ++c)
 										if (rs.cold.pos[c] == (short)n)
 										{
 											length[nlob_columns] = positions[c];
@@ -1050,7 +1050,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 							ioe.printStackTrace();
 						}
 						// make up an error
-						ErrorResult err = new ErrorResult(new String[]{"C", RepAPIException.msg(301, null, new String[]{ioe.getMessage()})}, rowdata.groupid, rowdata.rsltsets[i].snapid, 0, (short)m_refgrp.getRSN(), (byte)4);
+						ErrorResult err = new ErrorResult(new String[]{"C", RepAPIException.msg(301, null, new String[]{ioe.getMessage()})}, rowdata.groupid, 0, 0, (short)m_refgrp.getRSN(), (byte)4);
 						if(m_remote != null)
 							if((rowdata.flg & 1) > 0)
 								m_remote.ack((short)m_refgrp.getRSN(), err);
@@ -1259,10 +1259,10 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 					// update the lob tracker
 					m_Local_lob_info.m_current_LOBTracker.m_LOB_current_offset += m_Local_lob_info.m_current_LOBTracker.m_LOBchunksize;
 					// The lob ends once the bytes written since its beginning offset reach its
-					// size. With a beginning offset of 40, a size of 250 and 100-byte chunks, it
-					// ends after the third chunk, since 300 - 40 = 260 >= 250.
+					// size. The current offset counts them from 0 whatever the beginning offset,
+					// so with a size of 250 it ends after chunks of 100, 100 and 50.
 					m_Local_lob_info.m_current_LOBTracker.m_end_of_LOB = 
-							(m_Local_lob_info.m_current_LOBTracker.m_LOB_current_offset - m_Local_lob_info.m_current_LOBTracker.m_LOB_beginning_offset) >=
+							m_Local_lob_info.m_current_LOBTracker.m_LOB_current_offset >=
 							m_Local_lob_info.m_current_LOBTracker.m_LOBsize;
 
 					if(m_Local_lob_info.m_current_LOBTracker.m_end_of_LOB)

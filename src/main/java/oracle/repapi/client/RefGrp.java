@@ -381,7 +381,12 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 			m_repobj.abortOrRemote(m_FDS);
 		}
 
-		fillSnaplist();
+		try {
+			fillSnaplist();
+		} catch (RepAPIException e) {
+			unlock();
+			throw e;
+		}
 
 		// Initialize refresh group data members.
 		

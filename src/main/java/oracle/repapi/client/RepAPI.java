@@ -1130,6 +1130,7 @@ public int dropRefreshGroup(String refgroup_name, boolean force) throws RepAPIEx
 			alla.m_local.m_fdsa.rollback();
 			alla.m_refgrp.unlock();
 		}
+		alla.m_local.m_repQ_tab.unlock();
 		alla.m_refgrp.setFDSAccess(null);
 		alla.notifyAndClear(null);
 		alla.clearCompletionStatus();
@@ -1469,8 +1470,9 @@ public void offlineInstantiate(String inst_file) throws RepAPIException {
 	tmp_alla = (AllA)getAccess();
 	if (tmp_alla == null) throw new RepAPIException(101, null, null);
 	tmp_alla = (AllA)m_FDSi.push(tmp_alla);
+	FileInputStream fis = null;
 	try {				
-		FileInputStream fis = new FileInputStream(inst_file);
+		fis = new FileInputStream(inst_file);
 		ObjectInputStream ois = new ObjectInputStream(fis);
 		
 		// file contains serialized objects according to the following sequence:
@@ -1617,6 +1619,10 @@ public void offlineInstantiate(String inst_file) throws RepAPIException {
 		if (m_debug_switch) exc.printStackTrace();
 		tmp_alla.rollback();
 		throw new RepAPIException(606, null, new String[] {exc.toString()});
+	} finally {
+		try {
+			if (fis != null) fis.close();
+		} catch (IOException e) { }
 	}
 }
 
@@ -1972,6 +1978,7 @@ private void pushTransaction(AllA alla, int tranid, int trantype)
 					for (int h = bufpos - 1; h > 0; h--)
 						dis.skipBytes(4);
 					lseqno = dis.readInt();
+					break;
 				}
 			}			    
 			pushLobs(alla, Push2RS, lseqno);  
@@ -2152,6 +2159,7 @@ static class SocketThread extends Thread {
 	            socket = repapi.m_serversocket.accept();
 		    PrintWriter out = new PrintWriter(socket.getOutputStream());
 		    out.println(repapi.m_master_name);
+		    out.close();
 			}
 			repapi.m_serversocket.close();
 		}  catch (IOException e) { 

@@ -39,8 +39,14 @@ public class MasterJobsTest
 	/** A site: a new local database and a RepAPI connected to the master (LOB chunks of 16 bytes). */
 	RepAPI site(String db) throws RepAPIException
 	{
-		return new RepAPI(new FDSAccess[]{new LocalStore()}, db, "u", "p", "REPADMIN", "repadmin", "MASTER", url,
-							4096, 16, true, false, 0, Boolean.getBoolean("repapi.debug"));
+		return site(db, new LocalStore(), 4096);
+	}
+
+	/** A site on store, whose result sets take up to rthresh bytes. */
+	RepAPI site(String db, FDSAccess store, int rthresh) throws RepAPIException
+	{
+		return new RepAPI(new FDSAccess[]{store}, db, "u", "p", "REPADMIN", "repadmin", "MASTER", url,
+							rthresh, 16, true, false, 0, Boolean.getBoolean("repapi.debug"));
 	}
 
 	static String db()
@@ -69,6 +75,36 @@ public class MasterJobsTest
 	static int count(String db, String table) throws Exception
 	{
 		return app(db).rows(table).size();
+	}
+
+	/** The application's local store, whose commits fail while s_full is set. */
+	static class FullStore extends LocalStore
+	{
+		static boolean	s_full;
+
+		public void commit() throws java.io.IOException
+		{
+			if (s_full)
+				throw new java.io.IOException("the disk is full");
+			super.commit();
+		}
+	}
+
+	/** The message of creating SALES at r, or with g given of refreshing it, while commits fail. */
+	static String failedCommit(RepAPI r, RefGrp g) throws Exception
+	{
+		FullStore.s_full = true;
+		try {
+			if (g == null)
+				r.createRefreshGroup("SALES");
+			else
+				sync(g, 0);
+		} catch (RepAPIException e) {
+			return e.getMessage();
+		} finally {
+			FullStore.s_full = false;
+		}
+		return null;
 	}
 
 	static void sync(RefGrp g, int option) throws RepAPIException
@@ -170,6 +206,36 @@ public class MasterJobsTest
 		assertEquals(2, count(a, "EMP"));
 		ra.close();
 		rb.close();
+	}
+
+	@Test
+	public void pushedRowsKeepTheirOwnLobsAcrossFetchedBuffers() throws Exception
+	{
+		String db = db();
+		RepAPI r = site(db, new LocalStore(), 4);
+		RefGrp g = r.createRefreshGroup("SALES");
+		LocalStore app = app(db);
+		app.insertRow("EMP", new Object[]{new Integer(7521), "WARD", new Integer(20), "The first row's note."});
+		app.insertRow("EMP", new Object[]{new Integer(7566), "JONES", new Integer(20), "The second row's note."});
+		app.commit();
+		sync(g, 1);
+		assertEquals("The first row's note.", Master.get("EMP", "7521", "NOTES"));
+		assertEquals("The second row's note.", Master.get("EMP", "7566", "NOTES"));
+		r.close();
+	}
+
+	@Test
+	public void failedLocalCommitIsReportedAndTheGroupSynchronizesAfter() throws Exception
+	{
+		String db = db();
+		RepAPI r = site(db, new FullStore(), 4096);
+		String commit = RepAPIException.msg(301, null, null);
+		assertTrue(failedCommit(r, null).startsWith(commit));
+		RefGrp g = r.createRefreshGroup("SALES");
+		assertTrue(failedCommit(r, g).startsWith(commit));
+		sync(g, 0);
+		assertEquals("ACCOUNTING", row(db, "DEPT", new Integer(10))[1]);
+		r.close();
 	}
 
 	@Test
