@@ -369,7 +369,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 	 * Temporarily store the error indication in an exceptiontransaction stack and triggers
 	 *	the owning thread to proccess it. If this is a fatal or abort error then notify and clear.
 	 *
-	 * @param errdata ErrorTransaction
+	 * @param errdata ErrorResult
 	 */
 	public void error(ErrorResult errdata)
 	{

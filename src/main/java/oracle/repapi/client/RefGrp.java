@@ -550,7 +550,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 					ResultSetFactory.getIntegerColumn (lpRS.buf,0)+1;
 
 			// The key is {last refresh + 1, last pushed, snapshot id}. The id slot stays 0 here
-			// and is overwritten per snapshot at 596.
+			// and is overwritten per snapshot below.
 			intarray = new int [] {
 				m_last_refresh+1,
 				m_FDS.m_notpushed == 0 ? 0 : m_FDS.m_notpushed -1,
@@ -661,8 +661,8 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 									break;
 								if (!push_needed) {
 										m_repobj.testSetPushLock();
-										// Sequence 1 asks for a refresh with pushed rows, unlike
-										// the 0 sent at 798 for a plain refresh.
+										// push_data 1 asks for a refresh with pushed rows, unlike
+										// the 0 sent below for a plain refresh.
 										m_FDS.m_remote.refresh_initiate (
 											m_rgid,
 											m_refresh_option,
@@ -761,6 +761,8 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 						// transaction is known.
 						m_FDS.m_last_transaction = 0;
 					} else {
+						// With no push started earlier, grs holds nothing yet, so the session
+						// is started instead of sending.
 						if (!push_needed) {
 								m_repobj.testSetPushLock();
 								m_FDS.m_remote.refresh_initiate (
@@ -770,8 +772,6 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 									m_refresh_sequence_number);
 								push_needed = true;
 						} else {
-							// With no push started earlier, grs holds nothing yet, so the session
-							// is started instead of sending.
 							m_FDS.m_remote.push_req (grs,
 								++m_FDS.m_sentRequestNumber);
 						}
