@@ -218,7 +218,7 @@ public class LocalStore implements FDSAccess
 			Vector rows = new Vector();
 			for (int i = 0; i < t.rows.size(); i++)
 			{
-				Object[] row = (Object[])((Object[])t.rows.elementAt(i)).clone();
+				Object[] row = ((Object[])t.rows.elementAt(i)).clone();
 				for (int j = 0; j < row.length; j++)
 					if (row[j] instanceof byte[])
 						row[j] = value((byte[])row[j], t.tmd.cols[j].dty);
@@ -255,7 +255,7 @@ public class LocalStore implements FDSAccess
 			if (dml != 'I' && (old = find(w, row, md.hididx)) == null)
 				throw new PKException("no such row in " + name);
 			// the columns of the new image: all for an insert, the given ones but the key for an update
-			sel = dml == 'D' ? null : (Object[])row.clone();
+			sel = dml == 'D' ? null : row.clone();
 			for (int i = 0; dml == 'U' && i < md.hididx.length; i++)
 				sel[md.hididx[i] - 1] = UNSET;
 			if (old != null)
@@ -651,7 +651,7 @@ public class LocalStore implements FDSAccess
 				int i = w.rows.indexOf(m_last);
 				if (i < 0 || !lob(w.tmd, col))
 					throw new IOException("no row written with LOB column " + col + " in " + m_name);
-				Object[] row = (Object[])m_last.clone();
+				Object[] row = m_last.clone();
 				byte[] old = (byte[])row[col - 1], v = null;
 				if (chunk != null)
 				{
@@ -735,7 +735,7 @@ public class LocalStore implements FDSAccess
 					{
 						if (old != null)
 						{
-							Object[] changed = (Object[])old.clone();
+							Object[] changed = old.clone();
 							for (int j = 0; j < row.length; j++)
 								if (row[j] != UNSET)
 									changed[j] = row[j];

@@ -297,7 +297,7 @@ public class Master
 				if (r.dml == 'I' && at < 0)
 					t.rows.addElement(r.nv);
 				else if (r.dml == 'U' && at >= 0) {
-					byte[][] row = (byte[][])((byte[][])t.rows.elementAt(at)).clone();
+					byte[][] row = ((byte[][])t.rows.elementAt(at)).clone();
 					for (int c = 0; c < row.length; c++)
 						if (r.nset[c])
 							row[c] = r.nv[c];

@@ -336,7 +336,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 					for(int i=0; i < ts; ++i)
 					{
 						// Compared by reference, and only the first match is removed.
-						if(this == (AllA)m_repapi.m_FDSi.elementAt(i))
+						if(this == m_repapi.m_FDSi.elementAt(i))
 						{
 							m_repapi.m_FDSi.removeElementAt(i);
 							break;
@@ -926,10 +926,10 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 							for(short n = 1; n <=ncols;++n)
 								if( (snap.m_tmd.cols[n-1].dty == 113) || (snap.m_tmd.cols[n-1].dty == 112) )	// either blob or clob
 									for(short c=0; c < rs.cold.pos.length; ++c)
-										if (rs.cold.pos[c] == (short)n)
+										if (rs.cold.pos[c] == n)
 										{
 											length[nlob_columns] = positions[c];
-											column_nums[nlob_columns] = (short)n;
+											column_nums[nlob_columns] = n;
 											nlob_columns++;
 											break;
 										}

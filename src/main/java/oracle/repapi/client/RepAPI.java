@@ -1326,7 +1326,7 @@ protected RefGrp getRefreshGroup(String refgroup_name, AllA tmp_alla)
        RefGrp rg= null;
        RefGrp rg2= null;
        mlength = 0;
-       if (tmp_alla == null) tmp_alla = (AllA)getAccess();
+       if (tmp_alla == null) tmp_alla = getAccess();
        ResultSet RefRS = null;
        if (tmp_alla == null) throw new RepAPIException(101, null, null);
        short[] pos1 = {3, 2}; 
@@ -1467,7 +1467,7 @@ public void offlineInstantiate(String inst_file) throws RepAPIException {
 	    REFRESHING = 3, DONE = 4;
 	int state = IDLE;
 	if (m_is_connected) throw new RepAPIException(403, null, null);
-	tmp_alla = (AllA)getAccess();
+	tmp_alla = getAccess();
 	if (tmp_alla == null) throw new RepAPIException(101, null, null);
 	tmp_alla = (AllA)m_FDSi.push(tmp_alla);
 	FileInputStream fis = null;
@@ -1988,7 +1988,7 @@ private void pushTransaction(AllA alla, int tranid, int trantype)
 
 private void setClientThresholds(int rthresh, int lthresh) throws RepAPIException {
 
-	AllA tmp_alla = (AllA)getAccess();
+	AllA tmp_alla = getAccess();
 	if (tmp_alla == null) throw new RepAPIException(101, null, null);
 	m_refresh_threshold = rthresh;
 	m_lob_threshold = lthresh;
