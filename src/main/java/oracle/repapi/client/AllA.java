@@ -375,7 +375,6 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 	{
 		try
 		{
-			Integer tmpint;
 			if(m_repapi.m_debug_switch)
 			{
 				System.out.println("error");
@@ -388,7 +387,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 			{
 				// Non-fatal errors only stack the transaction id; waitTilPushDone hands the stack
 				// to errorTransaction. Tags other than E, F and N are ignored.
-				tmpint = (Integer)m_errt.push(new Integer(errdata.trid));	// stack the error
+				m_errt.push(new Integer(errdata.trid));	// stack the error
 				wakeAll();
 				return;
 			}
@@ -465,8 +464,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 					m_Local_lob_info.m_table.insertLobChunk(pos, null, m_Local_lob_info.m_current_LOBTracker);
 				else
 				{
-					byte[] buf = new byte[0];
-					m_Local_lob_info.m_table.insertLobChunk(pos, buf, m_Local_lob_info.m_current_LOBTracker);
+					m_Local_lob_info.m_table.insertLobChunk(pos, new byte[0], m_Local_lob_info.m_current_LOBTracker);
 				}
 
 				// move to the next lob and loop to find next such if any
@@ -608,10 +606,8 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 							//		a processError if it is
 							//otherwise, the table is created by applying the tm to the snapshot
 							//		and locked
-							String tmpname = "";
-							String tmpschema = "";
-							tmpname = grp_metadata.snaps[i].snapname;
-							tmpschema = grp_metadata.snaps[i].schemaname;
+							String tmpname = grp_metadata.snaps[i].snapname;
+							String tmpschema = grp_metadata.snaps[i].schemaname;
 							boolean found_table = true;
 							// A locate with null metadata is used only as an existence check: an
 							// IOException means the table is absent. The locate with metadata
@@ -647,7 +643,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 							tmp_table.lock();
 							// Snapshots accumulate across the calls of one transaction so that the
 							// commit can build the refresh group from all of them.
-							SnapAccess tmp = (SnapAccess)m_saccess.push(new SnapAccess(grp_metadata.grpid, grp_metadata.snaps[i].snapid, tmpname, tmpschema, grp_metadata.snaps[i].flag, tmp_table));
+							m_saccess.push(new SnapAccess(grp_metadata.grpid, grp_metadata.snaps[i].snapid, tmpname, tmpschema, grp_metadata.snaps[i].flag, tmp_table));
 					}
 				}
 				catch(Throwable ioe)
@@ -847,7 +843,6 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 
 				// apply each result set as delete, insert or upsert
 
-				int j = 0;
 				int i = 0;	// initialize this to zero
 				FDSObject snap = null;
 				try
@@ -983,8 +978,7 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 						// number goes eight bytes from the end and the group sequence number four
 						// bytes from the end. For a 60-byte buffer these are offsets 52 and 56.
 						ResultSetFactory.setIntegerColumn(refRS.buf, refRS.buf.length-8, m_last_transaction);
-						int tmprsn = m_refgrp.getRSN();
-						ResultSetFactory.setIntegerColumn(refRS.buf, refRS.buf.length-4, tmprsn);
+						ResultSetFactory.setIntegerColumn(refRS.buf, refRS.buf.length-4, m_refgrp.getRSN());
 						new RepAPITest(m_repapi).executeEvent(14);
 						if(m_abort_received)
 						{
@@ -1099,7 +1093,6 @@ public class AllA extends _RCImplBase implements ClientConsts, RepAPIConditional
 	public byte refresh_req_result(ResultSet rowdata)
 	{
 		FDSObject snap = null;
-		int j=0;
 		if(m_repapi.m_debug_switch)
 		{
 			System.out.println("refresh_req_result");

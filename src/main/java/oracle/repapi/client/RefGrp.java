@@ -1,9 +1,7 @@
 package oracle.repapi.client;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Stack;
 
@@ -99,7 +97,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 			ErrorResult err =
 				new ErrorResult (
 					new String[] {
-						new String ("C"),
+						"C",
 						RepAPIException.msg (
 							205,
 							new String[] {name },
@@ -151,7 +149,6 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 
 		// Fetch the snapshot rows that match the refresh group id and master.
 
-		int offset = 0;
 		try {
 			// Create the result set with the refresh group id and the
 			// master for the key.
@@ -189,7 +186,6 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 				ByteArrayInputStream bis =
 					new ByteArrayInputStream (snapsRS.buf);
 				DataInputStream dis = new DataInputStream(bis);
-				offset = 0;
 
 				int sid;
 				String name;
@@ -445,7 +441,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 			ErrorResult err  =
 				new ErrorResult(
 					new String[] {
-						new String ("C"),
+						"C",
 						RepAPIException.msg (
 							309,
 							null,
@@ -464,8 +460,6 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 
 		ResultSet lpRS = null;
 		ResultSet RepRS = null;
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(bos);
 		short[] repcols1 = new short [] {1};
 
 		try {
@@ -505,7 +499,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 			ErrorResult err =
 				new ErrorResult (
 					new String[] {
-						new String ("C"),
+						"C",
 						RepAPIException.msg (
 							307,
 							null,
@@ -540,9 +534,6 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 		i=0;
 
 		try {
-			ByteArrayOutputStream bs = new ByteArrayOutputStream();
-			DataOutputStream ds = new DataOutputStream(bs);
-
 			// The next unpushed transaction is one past the last pushed one: a stored 41 gives 42.
 			// With no row it stays 0 and the range bound below stays 0.
 			m_FDS.m_notpushed =
@@ -593,7 +584,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 					ErrorResult err =
 						new ErrorResult (
 							new String[] {
-								new String ("C"),
+								"C",
 								RepAPIException.msg (
 									502,
 									new String[] {m_snaplist[i].m_snapname},
@@ -700,7 +691,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 			ErrorResult err =
 				new ErrorResult (
 					new String[] {
-						new String ("C"),
+						"C",
 						RepAPIException.msg (
 							308,
 							new String [] {m_snaplist[i].m_snapname},
@@ -797,7 +788,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 			ErrorResult err =
 				new ErrorResult (
 					new String[] {
-						new String ("C"),
+						"C",
 						RepAPIException.msg (
 							503,
 							null,
@@ -826,7 +817,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 					ErrorResult err =
 						new ErrorResult (
 							new String[] {
-								new String ("C"),
+								"C",
 								RepAPIException.msg (
 									316,
 									null,
@@ -956,7 +947,7 @@ public final class RefGrp implements ClientConsts, RepAPIConditionals {
 				ErrorResult err =
 					new ErrorResult (
 						new String[] {
-							new String ("C"),
+							"C",
 							RepAPIException.msg (
 								319,
 								null,

@@ -225,8 +225,7 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 		               null, new RSTracker());
 		 Socket clientsocket = null;
                  try {
-     		 RepAPITest test = new RepAPITest(this);
-		 test.executeEvent(34);
+		 new RepAPITest(this).executeEvent(34);
 	         clientsocket = new Socket(InetAddress.getLocalHost(), 
 		         ResultSetFactory.getIntegerColumn(portrs.buf, 0));
 		 }  catch (IOException e) {
@@ -370,7 +369,7 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 	    	if (scint == 0) {
 			tmp_alla.rollback();				
 			throw new RepAPIException(103, null,
-			                          new String[]{new Integer(scint).toString()});
+			                          new String[]{String.valueOf(scint)});
 	    	}
 		if (m_site_id == -1) store_site_id(svr_site_id.value, site_table);
 		m_diffchset = CS_diff.value;
@@ -379,7 +378,7 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 			tmp_alla.rollback();
 			throw new RepAPIException(103, null,
 			                          new String[] {pdiff[0].toString(), 
-				 	                        new Boolean(m_diffchset).toString()});
+				 	                        String.valueOf(m_diffchset)});
 		}
 	    	m_is_connected = connect;    
 		
@@ -408,7 +407,6 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 	    if (connect) {    		
 
 		// Connect to the server.  	
-	    	RSTracker rst = null;		
 	    	try {
 	    		rs = loginToRemoteSession(m_master_service,
 	        		                  m_master_obj, m_master_ssl, 
@@ -436,7 +434,7 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 	    	if (scint == 0) {
 			tmp_alla.rollback();				
 			throw new RepAPIException(103, null,
-			                          new String[]{new Integer(scint).toString()});
+			                          new String[]{String.valueOf(scint)});
 	    	}
 	    }
 	}
@@ -487,8 +485,7 @@ protected void abortOrRemote(AllA FDS) throws RepAPIException {
 		if (error_strings[0].equals("C")) {
 			FDS.clearCompletionStatus();
 			try {
-			        RepAPITest test = new RepAPITest(this);
-				test.executeEvent(37);
+				new RepAPITest(this).executeEvent(37);
 				if (FDS.m_local.m_repapi_tab != null) FDS.m_local.m_fdsa.rollback();
 			}
 			catch (Throwable ioe) {
@@ -524,14 +521,13 @@ protected void abortOrRemote(AllA FDS) throws RepAPIException {
                 int id = FDS.m_errres.opid;  // set up error message
 		FDS.clearCompletionStatus();
 		try {
-			RepAPITest test = new RepAPITest(this);
-			test.executeEvent(38);
+			new RepAPITest(this).executeEvent(38);
 			if (FDS.m_local.m_repapi_tab != null) FDS.m_local.m_fdsa.rollback();
 		}
 		catch (Throwable ioe) {
 			throw new RepAPIException(608, null, 
-				    new String[]{new StringBuffer(String.valueOf(error_strings[0].
-				       substring(1, error_strings[0].length()))).append(ioe.getMessage()).
+				    new String[]{new StringBuffer(error_strings[0].
+				       substring(1, error_strings[0].length())).append(ioe.getMessage()).
 				          toString()});
 	    	}
 		  
@@ -588,8 +584,7 @@ protected void abortOrRemote(AllA FDS) throws RepAPIException {
 	}
 	FDS.clearCompletionStatus();
 	try {
-		RepAPITest test = new RepAPITest(this);
-		test.executeEvent(39);
+		new RepAPITest(this).executeEvent(39);
 		if (FDS.m_local.m_repapi_tab != null) FDS.m_local.m_fdsa.rollback();
 	}
 	catch (Throwable ioe) {	              
@@ -847,15 +842,13 @@ public RefGrp createRefreshGroup(String refgroup_name) throws RepAPIException {
 	if (tmp_alla == null) throw new RepAPIException(101, null, null);
 	tmp_alla = (AllA)m_FDSi.push(tmp_alla);
 	RS rs = tmp_alla.m_remote;
-	byte[] tmpbytes = null;
 	RefGrp rg = null;
 	
 	// Create a refresh group on the remote side
 	
 	rs.create_refresh_group(refgroup_name);
 	tmp_alla.waitTilDone();
-	RepAPITest test = new RepAPITest(this);
-	test.executeEvent(40);
+	new RepAPITest(this).executeEvent(40);
 	if (tmp_alla.m_abort_received || tmp_alla.m_fatal_error_received) 	
 	                                     abortOrRemote(tmp_alla);
 	
@@ -865,7 +858,7 @@ public RefGrp createRefreshGroup(String refgroup_name) throws RepAPIException {
 	tmp_alla.m_refgrp = null; 
 	tmp_alla.clearCompletionStatus();
         tmp_alla.m_repapi = null;
-	tmp_alla = (AllA)m_FDSs.push(tmp_alla);
+	m_FDSs.push(tmp_alla);
 	return rg;
 }
 
@@ -913,7 +906,7 @@ public int dropAll(boolean force) throws RepAPIException {
 			tmpstack.push(RefRS);
 		} while (rst.m_RSmore); 
 		alla.m_repapi = null;
-		alla = (AllA)m_FDSs.push(alla);
+		m_FDSs.push(alla);
 		if (RefRS == null) throw new RepAPIException(212, null, null); 
 		String tmpstring;
 		int buff_offset;
@@ -1320,12 +1313,11 @@ protected RefGrp getRefreshGroup(String refgroup_name, AllA tmp_alla)
                System.out.println("Refresh Group - " + refgroup_name);
 
        }
-       int i, rsz1, rsz2, mlength;
+       int i, rsz1, rsz2;
        boolean refgroup_exists = false;
        RSTracker rst;
        RefGrp rg= null;
        RefGrp rg2= null;
-       mlength = 0;
        if (tmp_alla == null) tmp_alla = getAccess();
        ResultSet RefRS = null;
        if (tmp_alla == null) throw new RepAPIException(101, null, null);
@@ -1540,7 +1532,7 @@ public void offlineInstantiate(String inst_file) throws RepAPIException {
 		       tmp_alla.rollback();
 		       throw new RepAPIException(103, null,
 		                                 new String[] {pdiff[0].toString(),
-					               new Boolean(s_chset == ctxt.serverCharSet).toString()});
+					               String.valueOf(s_chset == ctxt.serverCharSet)});
 		}
 		tmp_alla.m_local.m_fdsa.setChsetDiff(m_diffchset, pdiff[0]); 
 		m_refresh_threshold = ctxt.ResultSetThreshold;
@@ -1604,9 +1596,6 @@ public void offlineInstantiate(String inst_file) throws RepAPIException {
 		tmp_alla.clearCompletionStatus();
         	tmp_alla.m_repapi = null; // not tested after an error
 		m_FDSs.push(tmp_alla);		
-		for (int i = 0; i < m_FDSi.size(); i++) {
-			AllA alla = (AllA)m_FDSi.elementAt(i);
-		}
 		for (int i = 0; i < m_FDSs.size(); i++) {
 			AllA alla = (AllA)m_FDSs.elementAt(i);
 			alla.m_repapi = null; //clear reference to this object
@@ -1782,7 +1771,6 @@ protected boolean pushToMaster(AllA alla, byte push_type) throws RepAPIException
 		System.out.println("push_type - " + push_type);	
 	}
 	boolean result = false;
-	AllA.LocalA loca = alla.m_local;
 	RS rs = alla.m_remote;
 	new RepAPITest(this).executeEvent(53);
 	if (alla.m_abort_received || alla.m_fatal_error_received){		
@@ -1901,7 +1889,6 @@ private void pushTransaction(AllA alla, int tranid, int trantype)
 	Stack bobj = new Stack();
 	ResultSet Push2RS = null;
 	ResultSet temprs = null;
-	byte[] tempbuf = null;
 	new RepAPITest(this).executeEvent(56);
 	RSTracker rst = new RSTracker();
 	if (alla.m_abort_received || alla.m_fatal_error_received)  {
@@ -1919,7 +1906,7 @@ private void pushTransaction(AllA alla, int tranid, int trantype)
 				
 	do {
 		temprs = alla.m_local.m_repQ_tab.fetch(fetchseq, RepQ2RS, fetchseq, rst);
-		tempbuf = (byte[])bobj.push(temprs.buf);
+		bobj.push(temprs.buf);
 	} while (rst.m_RSmore == true);
 							
 	//find all records with the transaction id, getting all columns nec.
@@ -1994,7 +1981,7 @@ private void setClientThresholds(int rthresh, int lthresh) throws RepAPIExceptio
 	m_lob_threshold = lthresh;
 	tmp_alla.m_local.m_fdsa.setThresholds(m_refresh_threshold, m_lob_threshold);
 	tmp_alla.m_repapi = null;
-	tmp_alla = (AllA)m_FDSs.push(tmp_alla);
+	m_FDSs.push(tmp_alla);
 }
 
 public String[] showAvailableGroups() throws RepAPIException {
@@ -2007,7 +1994,7 @@ public String[] showAvailableGroups() throws RepAPIException {
 	if (alla == null) throw new RepAPIException(101, null, null);
 	alla.m_remote.list_groups(tmpbuf);
 	alla.m_repapi = null; // not to be tested after an error			    
-	alla = (AllA)m_FDSs.push(alla);
+	m_FDSs.push(alla);
 	return tmpbuf.value;
 }
 
@@ -2036,7 +2023,6 @@ public String[] showLocalGroups() throws RepAPIException {
 		}
 		Stack tmpstack2 = new Stack();
 		String tmpstring;
-		Object tmpobject = null;
 		while (!tmpstack.empty()) {
 			RefRS = (ResultSet)tmpstack.elementAt(0);
 		        int[] colLengths = ResultSetFactory.decodeLengths(RefRS,
@@ -2045,7 +2031,7 @@ public String[] showLocalGroups() throws RepAPIException {
 			for (int i = 0; i < colLengths.length; i++) {
 		             tmpstring = ResultSetFactory.getStringColumn(RefRS.buf,
 		                   offset, colLengths[i], m_diffchset);
-			     tmpobject = tmpstack2.push(tmpstring);
+			     tmpstack2.push(tmpstring);
 			     offset += colLengths[i];
 		        }
 		        tmpstack.removeElementAt(0);
@@ -2094,7 +2080,6 @@ public String[] showLocalGroupsForMaster() throws RepAPIException {
 		}
 		Stack tmpstack2 = new Stack();
 		String tmpstring;
-		Object tmpobject = null;
 		while (!tmpstack.empty()) {
 			RefRS = (ResultSet)tmpstack.elementAt(0);
 		        int[] colLengths = ResultSetFactory.decodeLengths(RefRS,
@@ -2103,7 +2088,7 @@ public String[] showLocalGroupsForMaster() throws RepAPIException {
 			for (int i = 0; i < colLengths.length; i++) {
 		             tmpstring = ResultSetFactory.getStringColumn(RefRS.buf, 
 		                    offset, colLengths[i], m_diffchset);
-			     tmpobject = tmpstack2.push(tmpstring);
+			     tmpstack2.push(tmpstring);
 			     offset += colLengths[i];
 		        }
 		        tmpstack.removeElementAt(0);

@@ -181,9 +181,9 @@ public class RServer extends _RSImplBase
     // While this is true, abort and error only set abortFlag and skip their native calls.
     yieldFlag = true;
     try {
-	    // sleep is static and pauses the calling thread for 1 ms. An interruption is printed and
-	    // ignored, and yieldFlag is still reset below.
-	    Thread.currentThread().sleep(1);
+	    // Pauses the calling thread for 1 ms. An interruption is printed and ignored, and
+	    // yieldFlag is still reset below.
+	    Thread.sleep(1);
 	  } catch (Exception e) {
 		  e.printStackTrace();
 		}
@@ -238,8 +238,7 @@ public class RServer extends _RSImplBase
     // Native failures set errorReceived on the offline client. Each step checks it and throws an
     // Error with the recorded message, so no later step runs after a failure.
     if (oli.errorReceived == true) {
-      Error err = new Error(oli.errorMessage);
-      throw err;
+      throw new Error(oli.errorMessage);
     }
 
     // Must follow kkzjsetctx, which fills diff_chset and server_charset. Any nonzero ssl counts as
@@ -252,20 +251,17 @@ public class RServer extends _RSImplBase
     // order.
     create_refresh_group(user_name, grpname);
     if (oli.errorReceived == true) {    
-      Error err = new Error(oli.errorMessage);
-      throw err;
+      throw new Error(oli.errorMessage);
     }
 
     ack((short)0, null_err);
     if (oli.errorReceived == true) {    
-      Error err = new Error(oli.errorMessage);
-      throw err;
+      throw new Error(oli.errorMessage);
     }    
 
     ack((short)1, null_err);
     if (oli.errorReceived == true) {    
-      Error err = new Error(oli.errorMessage);
-      throw err;
+      throw new Error(oli.errorMessage);
     }   
 
     // 1 means success. Failures throw instead of returning.
@@ -279,8 +275,7 @@ public class RServer extends _RSImplBase
   {
     // Static entry point. A fresh server object is built per call, so no flags or client carry
     // over between calls.
-    RServer svrobj = new RServer();
-    return svrobj.offline_instantiate(grpname, site_name, user_name,
+    return new RServer().offline_instantiate(grpname, site_name, user_name,
 	                            master, url, ssl, offline_dirpath, 
 								fname, trace_vector, 
                                 ResultSetThreshold, LOBThreshold);
@@ -290,8 +285,7 @@ public class RServer extends _RSImplBase
   public int push(GroupResultSet grs, IntHolder tranid)
   {
     // The native return code is passed through unchanged. tranid is filled by the native call.
-    int retCode = kkzjrc2w(TheClient, grs, tranid);
-    return(retCode);
+    return kkzjrc2w(TheClient, grs, tranid);
   }
 
   //------------------------------------------------------------------------------------------//
