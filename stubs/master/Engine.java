@@ -9,6 +9,7 @@ import oracle.repapi.joint.ErrorResult;
 import oracle.repapi.joint.GroupResultSet;
 import oracle.repapi.joint.RefreshGroup;
 import oracle.repapi.joint.ResultSet;
+import oracle.repapi.joint.RepAPIVersion;
 import oracle.repapi.joint.ResultSetFactory;
 import oracle.repapi.joint.SnapMetadata;
 import oracle.repapi.joint.string_bufHolder;
@@ -28,7 +29,6 @@ import org.omg.CORBA.ShortHolder;
 public class Engine
 {
 	static final short	CHARSET		= 1;	// this master's character set
-	static final int	PROTOCOL	= 134285056;
 	// phases of an operation: metadata sent, waiting for pushed data, sending data, last data sent
 	static final int	META = 1, PUSH = 2, DATA = 3, FINAL = 4;
 	// calls to the client in a plan of data
@@ -81,7 +81,7 @@ public class Engine
 	public static int kkzjsetctx(RServer srv, String site_name, IntHolder site_id, short charset, RC rc,
 			int proto, int trace, int rsThr, int lobThr, short flags, BooleanHolder cs_diff, ShortHolder server_charset)
 	{
-		if (proto != PROTOCOL)
+		if (proto != RepAPIVersion.CODE_VERSION)
 			return 0;
 		synchronized (Master.class) {
 			Session s = session(srv);
@@ -172,15 +172,15 @@ public class Engine
 			op.reg = Master.reg(gid);
 			if (op.reg != null) {
 				s.op = op;
-				op.pushOnly = push_data == 2;
-				op.complete = method == 67 || op.reg.point < 0;
+				op.pushOnly = push_data == RServer.PUSH_DATA_ALONE;
+				op.complete = method == RServer.REFRESH_COMPLETE || op.reg.point < 0;
 				op.phase = PUSH;
 				if (push_data == 0)
 					plan = plan(s, op);
 			}
 		}
 		if (op.reg == null)
-			error(rc, "N", "no refresh group " + gid + " at this master", gid, push_data == 2 ? 8 : 4);
+			error(rc, "N", "no refresh group " + gid + " at this master", gid, push_data == RServer.PUSH_DATA_ALONE ? 8 : 4);
 		else if (plan != null)
 			send(s, op, rc, plan);
 	}

@@ -363,7 +363,7 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 		s_chset = tmp_alla.m_local.m_fdsa.getChset(pdiff);
 		int scint = tmp_alla.m_remote.set_context(m_site_name, svr_site_id,
 	              	                                  s_chset, tmp_alla,
-		                                          134285056,
+		                                          RepAPIVersion.CODE_VERSION,
 			                                  trace, m_refresh_threshold, 
 			                    			  m_lob_threshold, CS_diff);	       		        
 	    	if (scint == 0) {
@@ -428,7 +428,7 @@ public RepAPI(FDSAccess[] fdsa, String dbid, String luid, String lupw,
 		IntHolder svr_site_id = new IntHolder(m_site_id);
 		int scint = tmp_alla.m_remote.set_context(m_site_name, svr_site_id,
 	              	                                  s_chset, tmp_alla,
-		                                          134285056,
+		                                          RepAPIVersion.CODE_VERSION,
 			                                  trace, m_refresh_threshold, 
 			                    			  m_lob_threshold, CS_diff);	       		        
 	    	if (scint == 0) {
@@ -515,7 +515,7 @@ protected void abortOrRemote(AllA FDS) throws RepAPIException {
 			BooleanHolder CS_diff = new BooleanHolder(false);
 			IntHolder svr_site_id = new IntHolder(m_site_id);
 	    		FDS.m_remote.set_context(m_site_name, svr_site_id, s_chset,
-	                	                 FDS, 134285056, m_trace_vector,
+	                	                 FDS, RepAPIVersion.CODE_VERSION, m_trace_vector,
 			     	                 m_refresh_threshold, m_lob_threshold, CS_diff);									
 		}
                 int id = FDS.m_errres.opid;  // set up error message
@@ -1479,7 +1479,7 @@ public void offlineInstantiate(String inst_file) throws RepAPIException {
 	        }
 		RepAPIVersion vers = (RepAPIVersion)object;
 		if (!(RepAPIVersion.isCompatible())) {
-		      if (RepAPIVersion.getDataVersion() > 134285056) {
+		      if (RepAPIVersion.getDataVersion() > RepAPIVersion.CODE_VERSION) {
 			    int[] range = vers.dataRecommendedCodeRange();
 			    tmp_alla.rollback();
   			    throw new RepAPIException(603, new String[]{Integer.toHexString(range[0]),

@@ -229,10 +229,10 @@ public class RServer extends _RSImplBase
       return retVal;
 
     // the offline site_id is passed in as -1, also charset is initially 0
-    // set flag to FORCE_STREAM|OFFLINE_INST (12)
+    // set flag to FORCE_STREAM|OFFLINE_INST
     kkzjsetctx(site_name, svr_site_id, (short)0, oli,
-               134285056, trace_vector, 
-               ResultSetThreshold, LOBThreshold, (short)12,
+               RepAPIVersion.CODE_VERSION, trace_vector, 
+               ResultSetThreshold, LOBThreshold, (short)(FORCE_STREAM | OFFLINE_INST),
                oli.diff_chset, server_charset);
 
     // Native failures set errorReceived on the offline client. Each step checks it and throws an

@@ -15,6 +15,7 @@ import oracle.repapi.joint.ColumnDelineator;
 import oracle.repapi.joint.ErrorResult;
 import oracle.repapi.joint.GroupResultSet;
 import oracle.repapi.joint.RefreshGroup;
+import oracle.repapi.joint.RepAPIVersion;
 import oracle.repapi.joint.ResultSet;
 import oracle.repapi.joint.ResultSetFactory;
 import oracle.repapi.joint.SnapMetadata;
@@ -41,7 +42,7 @@ public class StubsLoopbackTest {
 	    cs_diff.value = replag != 1;
 	    ShortHolder rseqno = new ShortHolder();
 	    calls.addElement("refresh " + rc.refresh(true, new GroupResultSet(1, (short) 0, (short) 0, (short) 0, new ResultSet[0]), rseqno) + " " + rseqno.value);
-	    return proto == 134285056 ? 1 : 0;
+	    return proto == RepAPIVersion.CODE_VERSION ? 1 : 0;
 	}
 	public void list_groups(string_bufHolder grp_list) { grp_list.value = new String[] {"G1", "Grüppe"}; }
 	public int push(GroupResultSet rowdata, IntHolder tranid) {
@@ -113,7 +114,7 @@ public class StubsLoopbackTest {
 
 	IntHolder site = new IntHolder(-1);
 	BooleanHolder diff = new BooleanHolder(false);
-	assertEquals(1, rs.set_context("SITE", site, (short) 2, client, 134285056, 0, 4096, 4096, diff));
+	assertEquals(1, rs.set_context("SITE", site, (short) 2, client, RepAPIVersion.CODE_VERSION, 0, 4096, 4096, diff));
 	assertEquals(5, site.value);
 	assertTrue(diff.value);
 	assertEquals("refresh 1 9", calls.elementAt(0));
