@@ -1190,7 +1190,6 @@ private void fillPushLobinfo(AllA alla, ResultSet Push2RS) throws IOException {
 		System.out.println("Result Set - " + Push2RS.toString());
 	}
 	int n, nlob_columns = 0;
-	RSTracker rst = new RSTracker();
 	boolean posnew;
 	short prevpos;
         int snapid = ResultSetFactory.getIntegerColumn(Push2RS.buf, 0);
